@@ -138,7 +138,7 @@ public class AudioActivity extends AppCompatActivity {
       String audioTime;
       int dur = (int) value;
       int hrs = (dur / 3600000);
-      int mns = (dur / 60000) % 60000;
+      int mns = (dur / 60000) % 60;
       int scs = dur % 60000 / 1000;
 
       audioTime = String.format("%02d:%02d:%02d", hrs, mns, scs);
@@ -153,7 +153,7 @@ public class AudioActivity extends AppCompatActivity {
       String audioTime;
       int dur = (int) value;
       int hrs = (dur / 3600000);
-      int mns = (dur / 60000) % 60000;
+      int mns = (dur / 60000) % 60;
       int scs = dur % 60000 / 1000;
 
       if (hrs > 0) {
@@ -268,6 +268,7 @@ public class AudioActivity extends AppCompatActivity {
             progressDialog.dismiss();
             currentFile = new File(outputPath);
             currentUri = Uri.fromFile(currentFile);
+            AudioStream.getInstance().currentFile = currentFile;
             checkPermission();
          }
 
