@@ -23,7 +23,7 @@ public class RangeSeekBar extends View {
 
    public RangeSeekBar(Context context, AttributeSet attrs) {
       super(context, attrs);
-      paint.setTextSize(32);
+      paint.setTextSize(24);
    }
 
    public void setRange(float min, float max) {
@@ -92,11 +92,11 @@ public class RangeSeekBar extends View {
       canvas.drawRect(0, y - 4, getWidth(), y + 4, paint);
       paint.setColor(Color.rgb(0x15, 0x65, 0xC0));
       canvas.drawRect(toX(left), y - 4, toX(right), y + 4, paint);
-      canvas.drawCircle(toX(left), y, 16, paint);
-      canvas.drawCircle(toX(right), y, 16, paint);
+      canvas.drawCircle(toX(left), y, 12, paint);
+      canvas.drawCircle(toX(right), y, 12, paint);
       paint.setColor(Color.rgb(0x21, 0x21, 0x21));
-      canvas.drawText(leftDescription, 0, y - 24, paint);
-      canvas.drawText(rightDescription, Math.max(0, getWidth() - paint.measureText(rightDescription)), y - 24, paint);
-      canvas.drawText(progressDescription, 0, y + 48, paint);
+      canvas.drawText(leftDescription, 0, 24, paint);
+      canvas.drawText(rightDescription, getWidth() - paint.measureText(rightDescription), 24, paint);
+      canvas.drawText(progressDescription, 0, getHeight() - 4, paint);
    }
 }

@@ -274,6 +274,8 @@ public class AudioActivityTest {
       AudioActivity activity = launch();
       File out = cut(activity);
       AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+      assertEquals(activity.getString(R.string.permission_title),
+              ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
       assertEquals(activity.getString(R.string.permission_msg),
               ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
       assertEquals(activity.getString(R.string.permission_positive), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
