@@ -138,7 +138,7 @@ public class AudioActivityTest {
       Dialog dialog = select(activity, 0);
       drag(dialog, 0.6f);
       drag(dialog, 0.2f);
-      click(dialog, R.id.selectDialog);
+      dialog.findViewById(R.id.selectDialog).performClick();
       assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
       waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
       return new File(activity.getCacheDir(), ".tempRing/Song_A.mp3");
