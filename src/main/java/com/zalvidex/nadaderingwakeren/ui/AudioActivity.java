@@ -171,8 +171,8 @@ public class AudioActivity extends AppCompatActivity {
       // the seek bar range and with Integer.parseInt for endTrim, which throws on any other text.
       adapter.setOnClickListener((integer, mediaClass) -> {
          this.mediaClass = mediaClass;
-         // Playback of the previous selection is paused before a new player is built for this
-         // item.
+         // Playback of the previous selection is paused and its player released before a new
+         // player is built for this item.
          pauseMediaPlayer();
 
          if (musicTitle != null){
@@ -195,6 +195,9 @@ public class AudioActivity extends AppCompatActivity {
          startTrim = 0;
          endTrim = Integer.parseInt(mediaClass.mDuration);
 
+         if (mediaPlayer != null) {
+            mediaPlayer.release();
+         }
          mediaPlayer = new MediaPlayer();
          rangeSeekBar.setOnRangeChangedListener((view, min, max, isFromUser) -> {
             // Only user-driven changes move the bounds, so the full-range reset above does not
@@ -525,9 +528,9 @@ public class AudioActivity extends AppCompatActivity {
       switch (requestCode) {
          case 101:
             // Only the first three results are checked: the three media permissions on API 33 and
-            // above, or storage and both contacts permissions below that. A refusal shows the
-            // explanation dialog again.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            // above, or storage and both contacts permissions below that. A refusal, or an
+            // interrupted request with no results, shows the explanation dialog again.
+            if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                permissionForWRITE_SETTINGS();

@@ -195,6 +195,8 @@ public class AudioActivityTest {
       ShadowMediaPlayer player = shadowOf(player(activity));
       assertEquals(DataSource.toDataSource(song), player.getDataSource());
       assertEquals(ShadowMediaPlayer.State.PREPARED, player.getState());
+      select(activity, 0);
+      assertEquals(ShadowMediaPlayer.State.END, player.getState());
    }
 
    @Test
@@ -290,6 +292,7 @@ public class AudioActivityTest {
       assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
       assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
 
+      activity.onRequestPermissionsResult(101, new String[0], new int[0]);
       activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{-1, -1, -1});
       idle();
       assertNotSame(dialog, ShadowDialog.getLatestDialog());
