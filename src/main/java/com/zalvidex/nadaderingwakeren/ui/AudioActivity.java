@@ -179,7 +179,7 @@ public class AudioActivity extends AppCompatActivity {
             musicTitle.setText(mediaClass.mSongsName);
          }
          if (musicDuration != null){
-            musicDuration.setText(mediaClass.mDuration);
+            musicDuration.setText(timerConversion(Integer.parseInt(mediaClass.mDuration)));
          }
          if (rangeSeekBar != null){
             rangeSeekBar.setProgressDescription("0");
@@ -334,7 +334,7 @@ public class AudioActivity extends AppCompatActivity {
          @Override
          public void onClick(View view) {
             if (mediaPlayer != null) {
-               // isPlaying tracks the toggle state of this button alone.
+               // isPlaying tracks the toggle state of this button; pauseMediaPlayer clears it.
                if (!isPlaying) {
                   mediaPlayer.start();
                   dlPlayPause.setImageResource(R.drawable.ic_pause);
@@ -363,6 +363,7 @@ public class AudioActivity extends AppCompatActivity {
    }
 
    private void pauseMediaPlayer() {
+      isPlaying = false;
       if (mediaPlayer != null && mediaPlayer.isPlaying()) {
          mediaPlayer.pause();
          if (dlPlayPause != null)
