@@ -82,11 +82,11 @@ public class AudioActivity extends AppCompatActivity {
    private boolean isPlaying = false;
 
    private void bindView() {
-      adContainer = (LinearLayout) findViewById(R.id.adContainer);
-      recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-      wait = (LinearLayout) findViewById(R.id.wait);
-      refresh = (ImageView) findViewById(R.id.refresh);
-      back_bt = (ImageView) findViewById(R.id.back_bt);
+      adContainer = findViewById(R.id.adContainer);
+      recyclerView = findViewById(R.id.recyclerView);
+      wait = findViewById(R.id.wait);
+      refresh = findViewById(R.id.refresh);
+      back_bt = findViewById(R.id.back_bt);
    }
 
    @Override
@@ -344,7 +344,7 @@ public class AudioActivity extends AppCompatActivity {
                   // already past it, playback is paused and rewound to the start bound.
                   if (mediaPlayer.getCurrentPosition() > endTrim) {
                      pauseMediaPlayer();
-                     mediaPlayer.seekTo((int) startTrim);
+                     mediaPlayer.seekTo(startTrim);
                   }
                } else {
                   isPlaying = false;
@@ -462,12 +462,12 @@ public class AudioActivity extends AppCompatActivity {
       dialog.setContentView(R.layout.dialog_lay);
       dialog.show();
 
-      LinearLayout lay1 = (LinearLayout) dialog.findViewById(R.id.lay1);
-      LinearLayout lay2 = (LinearLayout) dialog.findViewById(R.id.lay2);
-      LinearLayout lay3 = (LinearLayout) dialog.findViewById(R.id.lay3);
-      LinearLayout lay4 = (LinearLayout) dialog.findViewById(R.id.lay4);
-      LinearLayout lay5 = (LinearLayout) dialog.findViewById(R.id.lay5);
-      LinearLayout lay6 = (LinearLayout) dialog.findViewById(R.id.lay6);
+      LinearLayout lay1 = dialog.findViewById(R.id.lay1);
+      LinearLayout lay2 = dialog.findViewById(R.id.lay2);
+      LinearLayout lay3 = dialog.findViewById(R.id.lay3);
+      LinearLayout lay4 = dialog.findViewById(R.id.lay4);
+      LinearLayout lay5 = dialog.findViewById(R.id.lay5);
+      LinearLayout lay6 = dialog.findViewById(R.id.lay6);
       // The share and close rows are hidden, so only the first four rows can be chosen.
       lay5.setVisibility(View.GONE);
       lay6.setVisibility(View.GONE);
