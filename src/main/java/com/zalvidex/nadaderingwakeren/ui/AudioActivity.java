@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -475,23 +476,23 @@ public class AudioActivity extends AppCompatActivity {
       lay1.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            // Each row passes its own numeric type code to CommonUtilities.setMedia, together with
-            // the selected item.
-            CommonUtilities.setMedia(1, AudioActivity.this,mediaClass);
+            // Each row passes its own RingtoneManager type to CommonUtilities.setMedia, together
+            // with the selected item.
+            CommonUtilities.setMedia(RingtoneManager.TYPE_RINGTONE, AudioActivity.this,mediaClass);
             dialog.dismiss();
          }
       });
       lay2.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            CommonUtilities.setMedia(4, AudioActivity.this,mediaClass);
+            CommonUtilities.setMedia(RingtoneManager.TYPE_ALARM, AudioActivity.this,mediaClass);
             dialog.dismiss();
          }
       });
       lay3.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            CommonUtilities.setMedia(2, AudioActivity.this,mediaClass);
+            CommonUtilities.setMedia(RingtoneManager.TYPE_NOTIFICATION, AudioActivity.this,mediaClass);
             dialog.dismiss();
          }
       });
