@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class MyMediaQuery extends AsyncTask<Void, Void, ArrayList<MediaClass>> {
 
-   public interface OnClickListener {
+   public interface OnQueryListener {
       void onStart();
 
       void onDone(ArrayList<MediaClass> arrayList);
@@ -23,9 +23,9 @@ public class MyMediaQuery extends AsyncTask<Void, Void, ArrayList<MediaClass>> {
 
    private final Context context;
    private final String type;
-   private final OnClickListener listener;
+   private final OnQueryListener listener;
 
-   public MyMediaQuery(Context context, String type, OnClickListener listener) {
+   public MyMediaQuery(Context context, String type, OnQueryListener listener) {
       this.context = context.getApplicationContext();
       this.type = type;
       this.listener = listener;

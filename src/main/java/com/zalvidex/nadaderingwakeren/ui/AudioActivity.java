@@ -114,7 +114,7 @@ public class AudioActivity extends AppCompatActivity {
     * Runs the "audio" media query; the refresh button calls this again to reload the list.
     */
    private void getData() {
-      new MyMediaQuery(this, "audio", new MyMediaQuery.OnClickListener() {
+      new MyMediaQuery(this, "audio", new MyMediaQuery.OnQueryListener() {
          @Override
          public void onStart() {
             wait.setVisibility(View.VISIBLE);
