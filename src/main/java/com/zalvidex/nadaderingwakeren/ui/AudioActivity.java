@@ -170,7 +170,7 @@ public class AudioActivity extends AppCompatActivity {
       adapter = new AudioAdapter(this);
       // mDuration must be a whole number of milliseconds in text form: it is parsed as a float for
       // the seek bar range and with Integer.parseInt for endTrim, which throws on any other text.
-      adapter.setOnClickListener((integer, mediaClass) -> {
+      adapter.setOnClickListener((position, mediaClass) -> {
          this.mediaClass = mediaClass;
          // Playback of the previous selection is paused and its player released before a new
          // player is built for this item.
@@ -291,11 +291,11 @@ public class AudioActivity extends AppCompatActivity {
    }
 
    private void setMedia(String path) {
-      File k = new File(path);
+      File file = new File(path);
       ContentValues values = new ContentValues();
-      values.put(MediaStore.Audio.Media.DATA, k.getAbsolutePath());
-      values.put(MediaStore.Audio.Media.TITLE, k.getName());
-      values.put(MediaStore.Audio.Media.SIZE, k.length());
+      values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+      values.put(MediaStore.Audio.Media.TITLE, file.getName());
+      values.put(MediaStore.Audio.Media.SIZE, file.length());
       values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
       values.put(MediaStore.MediaColumns.ARTIST, "Alex Sample");
       values.put(MediaStore.Audio.Media.DURATION, 230);
@@ -307,10 +307,10 @@ public class AudioActivity extends AppCompatActivity {
 
       // The table is picked from the file path, and the Uri of the inserted row replaces
       // currentUri.
-      Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+      Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
       currentUri = AudioActivity.this.getContentResolver().insert(uri, values);
 
-      currentFile = k;
+      currentFile = file;
       checkPermission();
    }
 
