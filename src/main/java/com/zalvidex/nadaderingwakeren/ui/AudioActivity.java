@@ -136,14 +136,12 @@ public class AudioActivity extends AppCompatActivity {
     * so "00:02:05".
     */
    public String timerConversionFfmpeg(long value) {
-      String audioTime;
       int dur = (int) value;
       int hrs = (dur / 3600000);
       int mns = (dur / 60000) % 60;
       int scs = dur % 60000 / 1000;
 
-      audioTime = String.format("%02d:%02d:%02d", hrs, mns, scs);
-      return audioTime;
+      return String.format("%02d:%02d:%02d", hrs, mns, scs);
    }
 
    /**
@@ -151,18 +149,16 @@ public class AudioActivity extends AppCompatActivity {
     * "01:05".
     */
    public String timerConversion(long value) {
-      String audioTime;
       int dur = (int) value;
       int hrs = (dur / 3600000);
       int mns = (dur / 60000) % 60;
       int scs = dur % 60000 / 1000;
 
       if (hrs > 0) {
-         audioTime = String.format("%02d:%02d:%02d", hrs, mns, scs);
+         return String.format("%02d:%02d:%02d", hrs, mns, scs);
       } else {
-         audioTime = String.format("%02d:%02d", mns, scs);
+         return String.format("%02d:%02d", mns, scs);
       }
-      return audioTime;
    }
 
    MediaClass mediaClass;
